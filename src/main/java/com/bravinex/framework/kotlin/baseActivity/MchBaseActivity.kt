@@ -76,7 +76,7 @@ abstract class MchBaseActivity : AppCompatActivity(), ChsInterface {
         if (isToolbars()) {
             val mchToolBarHelper = MchToolBarHelper(this, layoutResID, isStatusVisibility())
             // Throws when toolbars are requested but the helper returns no Toolbar.
-            mToolbar = mchToolBarHelper.getToolBar() ?: throw NullPointerException()
+            mToolbar = mchToolBarHelper.toolBar ?: throw NullPointerException()
             mToolbar?.let { tvToolbar ->
                 setSupportActionBars(tvToolbar, true)
                 // 透明状态栏时标题栏下移状态栏的高度
@@ -97,9 +97,9 @@ abstract class MchBaseActivity : AppCompatActivity(), ChsInterface {
                     tvToolbar.setBackgroundColor(Color.TRANSPARENT)
                 }
             }
-            super.setContentView(mchToolBarHelper.getContentView())
+            super.setContentView(mchToolBarHelper.contentView)
         } else {
-            super.setContentView(MchToolBarHelper(this, layoutResID).getContentView())
+            super.setContentView(MchToolBarHelper(this, layoutResID).contentView)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// SDK >= 19
             if (isStatusVisibility()) {

@@ -18,8 +18,8 @@ abstract class MchBaseFragment : Fragment(), ChsInterface {
     private var mSubscriptions: CompositeDisposable? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A layout id of 0 defers to the superclass, whose result is asserted non-null.
-        contentView = if (contentViewLayoutID != 0) {
-            inflater.inflate(contentViewLayoutID, null)
+        contentView = if (getContentViewLayoutID() != 0) {
+            inflater.inflate(getContentViewLayoutID(), null)
         } else {
             super.onCreateView(inflater, container, savedInstanceState)!!
         }

@@ -19,11 +19,11 @@ abstract class MchBaseViewPageFragment : Fragment(), ChsInterface {
     private var isFirstVisible =false //第一次
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        contentView = if (contentViewLayoutID != 0) {
-            inflater.inflate(contentViewLayoutID, null)
+        contentView = if (getContentViewLayoutID() != 0) {
+            inflater.inflate(getContentViewLayoutID(), null)
                     .apply {
                         // The options menu is enabled only when the layout comes from
-                        // contentViewLayoutID.
+                        // getContentViewLayoutID().
                         setHasOptionsMenu(true)
                     }
         } else {

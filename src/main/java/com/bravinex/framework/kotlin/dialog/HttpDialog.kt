@@ -13,7 +13,7 @@ import com.bravinex.framework.kotlin.baseView.MchView
 import com.bravinex.framework.kotlin.utils.MchCommon
 import com.bravinex.framework.kotlin.utils.getScreenWidth
 
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Http访问Dialog

@@ -24,10 +24,13 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 import retrofit2.Retrofit
@@ -124,11 +127,11 @@ class HttpManager private constructor() {
                 override fun onResponse(call: Call, response: Response) {
                     if (response.isSuccessful) {
                         // The body can be read only once; string() consumes it.
-                        it.onNext(response.body()!!.string())
+                        it.onNext(response.body!!.string())
                         it.onComplete()
                     } else {
                         // A non-2xx reply becomes an error such as "404,Not Found".
-                        it.onError(RuntimeException(response.code().toString() + "," + response.message()))
+                        it.onError(RuntimeException(response.code.toString() + "," + response.message))
                     }
                 }
             })
@@ -173,7 +176,7 @@ class HttpManager private constructor() {
                     override fun onError(e: Throwable) {
                         logCatI(e.toString(), "onError")
                         // A null or blank conversion falls back to the throwable's own text.
-                        val errorStr = httpThrowableToString(e)
+                        val errorStr = e.httpThrowableToString()
                                 ?.takeIf { it.isNotBlank() }?: e.toString()
                         if (dialogTag) {
                             MchDialogTool.dismiss()
@@ -195,20 +198,20 @@ class HttpManager private constructor() {
     }
 
     fun getRequestStringBody(value: String): RequestBody {
-        return RequestBody.create(MediaType.parse("text/plain"), value)
+        return value.toRequestBody("text/plain".toMediaTypeOrNull())
     }
 
     fun getRequestJsonBody(jsonStr:String):RequestBody{
-        return RequestBody.create(MediaType.parse("application/json"), jsonStr)
+        return jsonStr.toRequestBody("application/json".toMediaTypeOrNull())
     }
 
     fun getRequestBody(type: String, jsonStr: String): RequestBody {
-        return RequestBody.create(MediaType.parse(type), jsonStr)
+        return jsonStr.toRequestBody(type.toMediaTypeOrNull())
     }
 
     //创建一个文件集合传递post请求body体
     fun getMultipartBody(srt: String, file: File, progressListener: ((totalLength: Long, writeLength: Long) -> Unit)? = null): MultipartBody.Part {
-        val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"),file)
+        val requestBody = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
         return if (progressListener == null) {
             MultipartBody.Part.createFormData(srt, file.name, requestBody)
         } else {

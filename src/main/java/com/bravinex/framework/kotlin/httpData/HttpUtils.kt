@@ -61,9 +61,9 @@ fun <T> Observable<T>.httpCall(listener:HttpCallBackBuilder<T>.()->Unit){
 
             override fun onError(e: Throwable) {
                 val errorStr = e.toString()
-                errorStr.logCatI("onError")
+                logCatI(errorStr, "onError")
                 // The plain toString text is used when the converter returns null or blank.
-                val errorValue = httpThrowableToString(e)?.takeIf { it.isNotBlank() } ?: errorStr
+                val errorValue = e.httpThrowableToString()?.takeIf { it.isNotBlank() } ?: errorStr
                 HttpCallBackBuilder<T>().apply(listener).run {
                     mFailure?.invoke( errorValue)
                 }
@@ -116,8 +116,8 @@ fun <T> Context.httpCall(observable: Observable<T>,listener: HttpCallBackBuilder
 
             override fun onError(e: Throwable) {
                 val errorStr = e.toString()
-                errorStr.logCatI("onError")
-                val errorValue = httpThrowableToString(e)?.takeIf { it.isNotBlank() } ?: errorStr
+                logCatI(errorStr, "onError")
+                val errorValue = e.httpThrowableToString()?.takeIf { it.isNotBlank() } ?: errorStr
                 if (dialogTag)MchDialogTool.dismiss()
                 HttpCallBackBuilder<T>().apply(listener).run {
                     mFailure?.invoke( errorValue)
@@ -158,7 +158,7 @@ fun <T> Context.httpCall(url:String, map: Map<String, String>? = null,method:Boo
                 true-> Request.Builder().url(url).post(formBody.build()).build()
                 false-> Request.Builder().url(getUrl).get().build()
             }
-            val call = HttpManager.getInstance().okHttpClient.build().newCall(request)
+            val call = HttpManager.instance.okHttpClient.build().newCall(request)
             // enqueue runs the call on OkHttp's own dispatcher threads, so subscribeOn(io) only
             // covers building the request. The emitter is then fed from OkHttp's thread, and
             // observeOn moves delivery to the main thread.
@@ -220,8 +220,8 @@ fun <T> Context.httpCall(url:String, map: Map<String, String>? = null,method:Boo
             }
             override fun onError(e: Throwable) {
                 val errorStr = e.toString()
-                errorStr.logCatI("onError")
-                val  errorValue = httpThrowableToString(e)?.takeIf { it.isNotBlank() } ?: errorStr
+                logCatI(errorStr, "onError")
+                val  errorValue = e.httpThrowableToString()?.takeIf { it.isNotBlank() } ?: errorStr
                 if (dialogTag)MchDialogTool.dismiss()
                 HttpCallBackBuilder<T>().apply(listener).run {
                     mFailure?.invoke( errorValue)
@@ -258,7 +258,7 @@ fun Context.httpCallString(url:String, map: Map<String, String>? = null,method:B
                 true-> Request.Builder().url(url).post(formBody.build()).build()
                 false-> Request.Builder().url(getUrl).get().build()
             }
-            val call = HttpManager.getInstance().okHttpClient.build().newCall(request)
+            val call = HttpManager.instance.okHttpClient.build().newCall(request)
             // enqueue runs the call on OkHttp's own dispatcher threads, so subscribeOn(io) only
             // covers building the request. Results reach the observer through observeOn on the
             // main thread.
@@ -308,8 +308,8 @@ fun Context.httpCallString(url:String, map: Map<String, String>? = null,method:B
             }
             override fun onError(e: Throwable) {
                 val errorStr = e.toString()
-                errorStr.logCatI("onError")
-                val  errorValue = httpThrowableToString(e)?.takeIf { it.isNotBlank() } ?: errorStr
+                logCatI(errorStr, "onError")
+                val  errorValue = e.httpThrowableToString()?.takeIf { it.isNotBlank() } ?: errorStr
                 if (dialogTag)MchDialogTool.dismiss()
                 HttpCallBackBuilder<String>().apply(listener).run {
                     mFailure?.invoke( errorValue)

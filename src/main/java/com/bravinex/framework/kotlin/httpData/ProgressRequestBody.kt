@@ -9,6 +9,7 @@ import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
 import okio.Okio
+import okio.buffer
 import okio.Sink
 import java.io.IOException
 
@@ -38,7 +39,7 @@ class ProgressRequestBody(
     override fun writeTo(sink: BufferedSink) {
         if (bufferedSink == null) {
             //包装
-            bufferedSink = Okio.buffer(sink(sink))
+            bufferedSink = sink(sink).buffer()
         }
         //写入
         requestBody.writeTo(bufferedSink!!)

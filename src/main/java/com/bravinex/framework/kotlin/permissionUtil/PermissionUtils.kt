@@ -194,7 +194,7 @@ class PermissionUtils {
                 mDenied?.invoke( mPermissionsDenied)
             } else {
                 (mContext as Activity).showConfirmDialogs("授权帮助", mContext.resources.getString(R.string.permission_open_prompting),
-                    "去授权", dialogCallBack = {
+                    "去授权", mListener = {
                         onConfirmCallBack({ start(TYPE_WRITE_SETTINGS) })
                         onCancelCallBack({
                             val mDenied = mPermissionsCallback.mDenied

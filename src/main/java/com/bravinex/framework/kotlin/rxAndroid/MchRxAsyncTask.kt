@@ -106,7 +106,7 @@ class MchRxAsyncTask<T> @JvmOverloads constructor(context: Any? = null,
                 }
 
                 override fun onError(e: Throwable) {
-                    e.toString().logCatE("error:")
+                    logCatE(e.toString(), "error:")
                     // isInitialized guards the lateinit field, which otherwise throws on first
                     // access.
                     if (dialogTag && ::okHttpDialog.isInitialized) {
@@ -170,7 +170,7 @@ class MchRxAsyncTask<T> @JvmOverloads constructor(context: Any? = null,
                 }
 
                 override fun onError(e: Throwable) {
-                    e.toString().logCatE("error:")
+                    logCatE(e.toString(), "error:")
                     if (dialogTag && ::okHttpDialog.isInitialized) {
                         okHttpDialog.dismiss()
                     }

@@ -1,6 +1,6 @@
 package com.bravinex.framework.kotlin.utils
 
-import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
+import retrofit2.HttpException
 
 import java.net.ConnectException
 import java.net.SocketTimeoutException

@@ -248,8 +248,8 @@ fun getImageBitmap(context: Context, url: String): Bitmap? {
  */
 
 fun Context.getCachePath(imageUrl: String, callBack: (CachePathCallBackBuilder.() -> Unit)) {
-    MchRxAsyncTask(
-        requestExecute = {
+    MchRxAsyncTask<File>(
+        context = this, callBack = {
             onThread {
                 // The blocking download runs inside onThread. SIZE_ORIGINAL keeps the full-size
                 // file, whose path is reported from onUi.
@@ -259,8 +259,8 @@ fun Context.getCachePath(imageUrl: String, callBack: (CachePathCallBackBuilder.(
                     .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .get()
             }
-            onUi { file: File ->
-                logCatI("文件路径：:${file.absolutePath}")
+            onUi { file: File? ->
+                logCatI("文件路径：:${file!!.absolutePath}")
                 // The callback block is applied to a fresh builder for each outcome. Only the
                 // handler for that outcome runs, and only if it was set.
                 CachePathCallBackBuilder().apply(callBack).mSuccess?.invoke(file.absolutePath)

@@ -1,6 +1,7 @@
 package com.bravinex.framework.kotlin.baseAdapter.rv
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
@@ -49,7 +50,7 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context) : RecyclerVi
             mListener.onItemChildClickListener?.let {
                 // The position is read when the click happens, not when the holder is bound, so
                 // the click follows the item after moves.
-                holder.getView(viewId).setOnClickListener { _ -> it.invoke(holder, holder.getView(viewId), getData()[holder.adapterPosition], holder.adapterPosition) }
+                holder.getView<View>(viewId).setOnClickListener { _ -> it.invoke(holder, holder.getView<View>(viewId), getData()[holder.adapterPosition], holder.adapterPosition) }
             }
         }
         return this
@@ -67,8 +68,8 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context) : RecyclerVi
     fun addOnChildLongClickListener(holder: RecyclerViewHolder, @IdRes viewId: Int): BaseRecyclerAdapter<T> {
         if (this::mListener.isInitialized) {
             mListener.onItemChildLongClickListener?.let {
-                holder.getView(viewId).setOnLongClickListener { _ ->
-                    it.invoke(holder, holder.getView(viewId), getData()[holder.adapterPosition], holder.adapterPosition)
+                holder.getView<View>(viewId).setOnLongClickListener { _ ->
+                    it.invoke(holder, holder.getView<View>(viewId), getData()[holder.adapterPosition], holder.adapterPosition)
                     // Returning true consumes the long press, so no click is delivered after it.
                     true
                 }
