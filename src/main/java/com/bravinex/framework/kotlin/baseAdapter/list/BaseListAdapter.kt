@@ -33,6 +33,7 @@ class BaseListAdapter<T>(
             // Copies into the current list instead of keeping the caller's list.
             mData.clear()
             mData.addAll(value)
+            notifyDataSetChanged()
         }
 
 
