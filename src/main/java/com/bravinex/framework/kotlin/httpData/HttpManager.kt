@@ -53,7 +53,7 @@ class HttpManager private constructor() {
         val instance: HttpManager by lazy { HttpManager() }
     }
 
-    private var baseUrl: String? = null
+    var baseUrl: String? = null
 
     /**
      * The builder is kept instead of a client, so every build() makes a new OkHttpClient from the
