@@ -91,7 +91,7 @@ fun ImageView.loadRoundCornerImage(
     if (useCache) {
         options.diskCacheStrategy(DiskCacheStrategy.NONE)
     } else {
-        options.onlyRetrieveFromCache(true).diskCacheStrategy(DiskCacheStrategy.ALL)
+        options.diskCacheStrategy(DiskCacheStrategy.ALL)
     }
 
     Glide.with(context)
