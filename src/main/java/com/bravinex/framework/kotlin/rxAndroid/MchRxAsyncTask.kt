@@ -107,10 +107,9 @@ class MchRxAsyncTask<T> @JvmOverloads constructor(context: Any? = null,
 
                 override fun onError(e: Throwable) {
                     logCatE(e.toString(), "error:")
-                    // isInitialized guards the lateinit field, which otherwise throws on first
-                    // access.
-                    if (dialogTag && ::okHttpDialog.isInitialized) {
-                        okHttpDialog.dismiss()
+                    // The progress dialog closes on failure as it does on completion.
+                    if (dialogTag) {
+                        MchDialogTool.dismiss()
                     }
                     rxAsyncTaskCallBack.mOnErrorListener?.invoke(e.toString())
                 }
@@ -171,8 +170,8 @@ class MchRxAsyncTask<T> @JvmOverloads constructor(context: Any? = null,
 
                 override fun onError(e: Throwable) {
                     logCatE(e.toString(), "error:")
-                    if (dialogTag && ::okHttpDialog.isInitialized) {
-                        okHttpDialog.dismiss()
+                    if (dialogTag) {
+                        MchDialogTool.dismiss()
                     }
                     rxAsyncTaskCallBack.mOnErrorListener?.invoke(e.toString())
                 }
