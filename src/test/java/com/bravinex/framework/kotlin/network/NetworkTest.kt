@@ -13,12 +13,18 @@ import com.bravinex.framework.kotlin.httpData.httpCallString
 import com.bravinex.framework.kotlin.httpData.isNetLogDebug
 import com.bravinex.framework.kotlin.httpData.netCache
 import com.bravinex.framework.kotlin.screens.ScreenActivity
+import com.bravinex.framework.kotlin.utils.httpThrowableToString
 import io.reactivex.rxjava3.core.Observable
 import java.io.File
+import java.io.IOException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import javax.net.ssl.SSLHandshakeException
 import java.util.concurrent.TimeUnit
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -37,6 +43,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import retrofit2.HttpException
+import retrofit2.Response
 import retrofit2.http.GET
 
 data class Fruit(val name: String, val price: Int)
@@ -172,13 +180,15 @@ class NetworkTest {
         server.enqueue(MockResponse().setBody("v1").setHeader("Cache-Control", "no-store"))
         fun get(path: String, maxAge: String? = null) = client.newCall(Request.Builder().url(server.url(path))
             .apply { maxAge?.let { header("maxAge", it) } }.build()).execute()
-        get("/c", "60").use { assertEquals("max-age=60", it.header("Cache-Control")); assertEquals("v1", it.body!!.string()) }
+        get("/c", "1").use { assertEquals("max-age=1", it.header("Cache-Control")); assertEquals("v1", it.body!!.string()) }
         get("/c").use { assertNotNull(it.cacheResponse); assertNull(it.networkResponse); assertEquals("v1", it.body!!.string()) }
         assertEquals(2, server.requestCount)
 
+        // offline, the stale copy is still served (up to maxStale) instead of the network's v2
+        server.enqueue(MockResponse().setBody("v2"))
+        Thread.sleep(1_100)
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        Thread.sleep(2_100)
         get("/c").use { assertEquals("v1", it.body!!.string()); assertNull(it.networkResponse) }
         get("/never").use { assertEquals(504, it.code) }
         assertEquals(2, server.requestCount)
@@ -220,7 +230,22 @@ class NetworkTest {
         downloads.downFile(DownloadInfoBean(slow, dir, "s.txt")) { onComplete { results += "again" } }
         waitFor(4)
         assertEquals("again", File(dir, "s.txt").readText())
-        assertEquals(3 + 1, server.requestCount)
+
+        server.enqueue(MockResponse().setBody(content).throttleBody(100, 100, TimeUnit.MILLISECONDS))
+        downloads.downFile(DownloadInfoBean(server.url("/all").toString(), dir, "all.txt")) { onError { results += "all cancelled" } }
+        server.takeRequest()
+        assertEquals("/all", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
+        downloads.cancelAll()
+        waitFor(5)
+        assertEquals(5, server.requestCount)
+    }
+
+    @Test
+    fun throwablesMapToReadableMessages() {
+        val http500 = HttpException(Response.error<Any>(500, "".toResponseBody()))
+        assertEquals(listOf("请求连接超时", "安全证书异常", "域名解析失败,请检查网络连接", "请求失败", "网络异常，请检查您的网络状态", "磁盘已满", null),
+            listOf(SocketTimeoutException(), SSLHandshakeException("x"), UnknownHostException(), http500, IllegalStateException(),
+                IOException("磁盘已满"), Throwable()).map { it.httpThrowableToString() })
     }
 
     @Test
