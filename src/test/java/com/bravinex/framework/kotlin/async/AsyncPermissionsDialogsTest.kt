@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bravinex.framework.kotlin.R
+import com.bravinex.framework.kotlin.idleUntil
 import com.bravinex.framework.kotlin.dialog.MchDialogTool
 import com.bravinex.framework.kotlin.permissionUtil.PermissionUtils
 import com.bravinex.framework.kotlin.rxAndroid.MchRxAsyncTask
@@ -22,7 +23,6 @@ import com.bravinex.framework.kotlin.utils.showProgressDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,14 +37,7 @@ class AsyncPermissionsDialogsTest {
     private val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(count: Int) {
-        val end = System.currentTimeMillis() + 10_000
-        while (events.size < count) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) fail("timed out, got $events")
-            Thread.sleep(10)
-        }
-    }
+    private fun waitFor(count: Int) = idleUntil({ "got $events" }) { events.size >= count }
 
     private fun onMain() = Looper.myLooper() == Looper.getMainLooper()
 

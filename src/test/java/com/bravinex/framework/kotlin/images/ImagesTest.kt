@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.os.Looper
 import android.util.Base64
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -12,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bravinex.framework.kotlin.R
+import com.bravinex.framework.kotlin.idleUntil
 import com.bravinex.framework.kotlin.baseAdapter.list.ListViewHolder
 import com.bravinex.framework.kotlin.baseAdapter.rv.RecyclerViewHolder
 import com.bravinex.framework.kotlin.utils.downloadPicture
@@ -38,12 +38,10 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,14 +76,7 @@ class ImagesTest {
 
     private fun imageView() = ImageView(activity).also { root.addView(it, FrameLayout.LayoutParams(100, 100)) }
 
-    private fun waitUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) fail("timed out")
-            Thread.sleep(10)
-        }
-    }
+    private fun waitUntil(check: () -> Boolean) = idleUntil(check = check)
 
     private fun bitmap(drawable: Drawable?) = (drawable as BitmapDrawable).bitmap
 
