@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.TextView
 import com.bravinex.framework.kotlin.R
+import com.bravinex.framework.kotlin.idleUntil
 import com.bravinex.framework.kotlin.download.DownloadInfoBean
 import com.bravinex.framework.kotlin.download.DownloadManager
 import com.bravinex.framework.kotlin.httpData.HttpManager
@@ -34,7 +35,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,14 +63,7 @@ class NetworkTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun waitFor(count: Int) {
-        val end = System.currentTimeMillis() + 10_000
-        while (results.size < count) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) fail("timed out, got $results")
-            Thread.sleep(10)
-        }
-    }
+    private fun waitFor(count: Int) = idleUntil({ "got $results" }) { results.size >= count }
 
     private fun json(body: String, code: Int = 200) = server.enqueue(MockResponse().setResponseCode(code).setBody(body))
 
@@ -87,6 +80,7 @@ class NetworkTest {
         json("", 404)
         activity.httpCall(api.fruit(), { failure { results += it } })
         assertEquals(1, activity.get().size())
+        waitFor(2)
         json("", 504)
         manager.httpCall(activity, api.fruit(), { failure { results += it } })
         waitFor(3)
