@@ -210,18 +210,18 @@ class HttpManager private constructor() {
     }
 
     //创建一个文件集合传递post请求body体
-    fun getMultipartBody(srt: String, file: File, progressListener: ((totalLength: Long, writeLength: Long) -> Unit)? = null): MultipartBody.Part {
+    fun getMultipartBody(srt: String, file: File, progressListener: ((writeLength: Long, totalLength: Long) -> Unit)? = null): MultipartBody.Part {
         val requestBody = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
         return if (progressListener == null) {
             MultipartBody.Part.createFormData(srt, file.name, requestBody)
         } else {
-            // The wrapper lets the listener see total and written byte counts during upload.
+            // The wrapper lets the listener see written and total byte counts during upload.
             MultipartBody.Part.createFormData(srt, file.name, ProgressRequestBody(requestBody, progressListener))
         }
     }
 
     //创建多个文件集合传递post请求body体
-    fun getMultipartBody(srt: String, files: List<File>, progressListener: ((totalLength: Long, writeLength: Long) -> Unit)? = null): List<MultipartBody.Part> {
+    fun getMultipartBody(srt: String, files: List<File>, progressListener: ((writeLength: Long, totalLength: Long) -> Unit)? = null): List<MultipartBody.Part> {
         val parts = arrayListOf<MultipartBody.Part>()
         for (file in files) {
             parts.add(getMultipartBody(srt, file, progressListener))

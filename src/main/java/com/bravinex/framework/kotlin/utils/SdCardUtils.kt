@@ -59,7 +59,7 @@ fun getDdCardAllSize() = if (isSdCardEnable()) { //判断sd卡是否存在
 @JvmOverloads
 @JvmName("getFreeBytes")
 fun getFreeBytes(path: String): Long {
-    val dir = if (path.startsWith(getSdCardPath())) {
+    val dir = if (getSdCardPath().isNotEmpty() && path.startsWith(getSdCardPath())) {
         getSdCardPath()
     } else { //如果不是外部储存则返回内部储存
         Environment.getDataDirectory().absolutePath

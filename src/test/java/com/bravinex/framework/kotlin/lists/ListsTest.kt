@@ -138,6 +138,25 @@ class ListsTest {
     }
 
     @Test
+    fun recyclerAdapterNotifiesWhereNewRowsLand() {
+        val adapter = CommonRecyclerAdapter<String>(activity, R.layout.item_row) {
+            bindHolder { holder, item, _ -> holder.setText(R.id.text, item) }
+        }
+        val rv = recycler(adapter)
+        // data arriving for an empty list already on screen
+        adapter.setData(listOf("a", "b"))
+        idle()
+        assertEquals(listOf("a", "b"), texts(rv))
+
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
+        })
+        adapter.add("c")
+        assertEquals(listOf(2 to 1), inserted)
+    }
+
+    @Test
     fun multiAdapterPicksTheLayoutOfEachViewType() {
         val items = listOf(MultiRecyclerListItem(listOf("标题"), 1), MultiRecyclerListItem(listOf("行", "列"), 2))
         val adapter = MultiRecyclerAdapter(activity, items,

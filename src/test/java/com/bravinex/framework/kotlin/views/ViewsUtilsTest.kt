@@ -224,5 +224,9 @@ class ViewsUtilsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED)
         assertFalse(isSdCardEnable())
         assertEquals("", getSdCardPath())
+        // with no card, a path under the data directory reads the data directory
+        val data = Environment.getDataDirectory().absolutePath
+        ShadowStatFs.registerStats(data, 100, 20, 20)
+        assertEquals(20L * 4096, getFreeBytes("$data/a.txt"))
     }
 }

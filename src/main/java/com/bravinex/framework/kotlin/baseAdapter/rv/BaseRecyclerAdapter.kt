@@ -113,7 +113,7 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context) : RecyclerVi
 
     fun setData(data: List<T>) {
         clear()
-        mData.addAll(data)
+        addAll(data)
     }
 
     fun clear() {
@@ -135,7 +135,7 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context) : RecyclerVi
         if (index == -1) mData.add(bean) else {
             if (index in 0..mData.size) mData.add(index, bean)
         }
-        notifyItemInserted(if (index == -1) mData.size else index)
+        notifyItemInserted(if (index == -1) mData.size - 1 else index)
     }
 
     /**
