@@ -43,14 +43,14 @@ abstract class MchDialogFragment : DialogFragment(), ChsInterface {
         dialog?.window?.let { setWindow(it) }
         //设置外部是否可点击关闭
         dialog?.setCanceledOnTouchOutside(isCanceledOnTouchOutside())
-        // The key action isn't checked, so this runs for both press and release. When
-        // isKeyCanBack() is true the back key is consumed. Otherwise false is returned and the
-        // dialog's default back handling applies.
-        dialog?.setOnKeyListener { _, keyCode, _ ->
+        // onBackClickListener runs once per press, on ACTION_DOWN. When isKeyCanBack() is true the
+        // back key (press and release) is consumed. Otherwise false is returned and the dialog's
+        // default back handling applies.
+        dialog?.setOnKeyListener { _, keyCode, event ->
             var isKeyBackClick = false
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 //是否可以点击back按钮返回
-                if (isKeyCanBack()) {
+                if (isKeyCanBack() && event.action == KeyEvent.ACTION_DOWN) {
                     onBackClickListener()
                 }
                 isKeyBackClick = isKeyCanBack()

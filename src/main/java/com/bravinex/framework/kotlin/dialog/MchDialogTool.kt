@@ -13,12 +13,14 @@ class MchDialogTool {
          * 消失
          */
         fun dismiss() {
-            // Does nothing if no dialog is stored or it is not showing.
+            // Dismisses the stored dialog if it is showing, then drops the reference so
+            // the dialog and its screen can be freed.
             if (mDialog != null) {
                 if (mDialog!!.isShowing) {
                     mDialog!!.dismiss()
                 }
             }
+            mDialog = null
         }
     }
 }

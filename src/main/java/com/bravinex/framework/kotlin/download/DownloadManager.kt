@@ -62,12 +62,13 @@ class DownloadManager {
             logCatE("正在下载中...")
             return
         }
+        // Registered on the calling thread, so a second call right after this one is dropped.
+        val request =
+                Request.Builder().url(infoBean.url).build()
+        val call = okHttpClient.newCall(request)
+        downCalls[infoBean.url] = call
         Observable.create<Long> { e: ObservableEmitter<Long> ->
             logCatI("url=${infoBean.url}")
-            val request =
-                    Request.Builder().url(infoBean.url).build()
-            val call = okHttpClient.newCall(request)
-            downCalls[infoBean.url] = call
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, ioException: IOException) {
                     // This is called for network errors and for calls cancelled before a response
@@ -127,6 +128,7 @@ class DownloadManager {
                         }
                     } else {
                         e.onError(Throwable("访问失败：${response.toString()}"))
+                        response.close()
                     }
                 }
             })
@@ -153,13 +155,14 @@ class DownloadManager {
 
                 override fun onError(e: Throwable) {
                     logCatI("下载失败:${e.message}")
-                    downCalls.remove(infoBean.url)
+                    // Only this download's own entry; a newer download of the URL keeps its own.
+                    downCalls.remove(infoBean.url, call)
                     listeners?.mError?.invoke(e)
                 }
 
                 override fun onComplete() {
                     logCatI("下载完成")
-                    downCalls.remove(infoBean.url)
+                    downCalls.remove(infoBean.url, call)
                     listeners?.mComplete?.invoke(infoBean)
                 }
             })

@@ -18,6 +18,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Call
@@ -97,9 +98,9 @@ class HttpManager private constructor() {
                         builder.add(key, value)
                     } else {
                         // The first pair adds "?" and later pairs "&": url with {a=1, b=2} becomes
-                        // url?a=1&b=2.
-                        getUrl = if (post == 0) url +"?"+key +"="+value
-                             else getUrl +"&"+key +"="+value
+                        // url?a=1&b=2. Values are URL-encoded.
+                        getUrl = if (post == 0) url +"?"+key +"="+URLEncoder.encode(value, "UTF-8")
+                             else getUrl +"&"+key +"="+URLEncoder.encode(value, "UTF-8")
                          post++
                     }
                 }
@@ -132,6 +133,7 @@ class HttpManager private constructor() {
                     } else {
                         // A non-2xx reply becomes an error such as "404,Not Found".
                         it.onError(RuntimeException(response.code.toString() + "," + response.message))
+                        response.close()
                     }
                 }
             })

@@ -15,6 +15,7 @@ import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.IOException
+import java.net.URLEncoder
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
@@ -144,11 +145,11 @@ fun <T> Context.httpCall(url:String, map: Map<String, String>? = null,method:Boo
                         formBody.add(entry.key, entry.value)
                     }else {
                         if (index==0) {
-                            // Keys and values are appended as given. Url "a/b" with map {k=1, p=2}
+                            // Keys are appended as given, values URL-encoded. Url "a/b" with map {k=1, p=2}
                             // gives "a/b?k=1&p=2". The first entry always adds "?".
-                            getUrl+="?"+"${entry.key}=${entry.value}"
+                            getUrl+="?"+"${entry.key}=${URLEncoder.encode(entry.value, "UTF-8")}"
                         }else {
-                            getUrl+="&"+"${entry.key}=${entry.value}"
+                            getUrl+="&"+"${entry.key}=${URLEncoder.encode(entry.value, "UTF-8")}"
                         }
                     }
                 }
@@ -176,6 +177,7 @@ fun <T> Context.httpCall(url:String, map: Map<String, String>? = null,method:Boo
                         // Non-2xx responses fail with the status code and reason joined by a
                         // comma, e.g. 404 gives "404,Not Found".
                         e.onError(RuntimeException(response.code.toString() + "," + response.message))
+                        response.close()
                     }
                 }
             })
@@ -247,9 +249,9 @@ fun Context.httpCallString(url:String, map: Map<String, String>? = null,method:B
                         formBody.add(entry.key, entry.value)
                     }else {
                         if (index==0){
-                            getUrl+="?"+"${entry.key}=${entry.value}"
+                            getUrl+="?"+"${entry.key}=${URLEncoder.encode(entry.value, "UTF-8")}"
                         }else {
-                            getUrl+="&"+"${entry.key}=${entry.value}"
+                            getUrl+="&"+"${entry.key}=${URLEncoder.encode(entry.value, "UTF-8")}"
                         }
                     }
                 }
@@ -272,6 +274,7 @@ fun Context.httpCallString(url:String, map: Map<String, String>? = null,method:B
                         e.onComplete()
                     } else {
                         e.onError(RuntimeException(response.code.toString() + "," + response.message))
+                        response.close()
                     }
                 }
             })

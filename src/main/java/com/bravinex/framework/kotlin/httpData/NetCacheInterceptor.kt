@@ -16,15 +16,16 @@ class NetCacheInterceptor @JvmOverloads constructor(private var maxAge:Int = 2) 
     override fun intercept(chain: Interceptor.Chain): Response {
        val request = chain.request()
         val cacheTime = request.header("maxAge")
+        var requestMaxAge = maxAge
         if(!cacheTime.isNullOrBlank()) {
             logCatI("该接口缓存超时时间：${cacheTime}")
-            // The header must hold whole seconds, or toInt throws; the stored value also applies
-            // to later requests that lack the header.
-            maxAge = cacheTime!!.toInt()
+            // The header must hold whole seconds, or toInt throws; it applies to this request
+            // only, later requests without it keep the default.
+            requestMaxAge = cacheTime!!.toInt()
         }
 
         val cacheControl = CacheControl.Builder()
-                .maxAge(maxAge, TimeUnit.SECONDS)
+                .maxAge(requestMaxAge, TimeUnit.SECONDS)
                 .build()
         val response =  chain.proceed(request)
         // Server cache headers are replaced, giving for example "Cache-Control: max-age=2".

@@ -37,10 +37,8 @@ class ProgressRequestBody(
     //重写进行写入
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
-        if (bufferedSink == null) {
-            //包装
-            bufferedSink = sink(sink).buffer()
-        }
+        //包装当前的sink：日志拦截器或重试会写入多次
+        bufferedSink = sink(sink).buffer()
         //写入
         requestBody.writeTo(bufferedSink!!)
         //必须调用flush，否则最后一部分数据可能不会被写入

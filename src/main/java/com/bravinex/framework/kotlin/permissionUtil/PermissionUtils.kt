@@ -41,7 +41,8 @@ class PermissionUtils {
                 return GROUP_CONTACTS
             }
             PHONE -> {
-                // The pre-O group is the same list without ANSWER_PHONE_CALLS.
+                // The pre-O group is the same list without the O-only READ_PHONE_NUMBERS and
+                // ANSWER_PHONE_CALLS.
                 return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     GROUP_PHONE_BELOW_O
                 } else {
@@ -174,10 +175,11 @@ class PermissionUtils {
         for (permission in this.mPermissionsRequest) {
             if (!isGranted(permission)) {
                 mPermissionsDenied.add(permission)
-                if (settingDialog) {
+                if (settingDialog && mContext is Activity) {
                     // After a denial, a false rationale result means "don't ask again", so only
                     // the app settings screen can grant it. It is checked only when settingDialog
-                    // is on; otherwise every denial goes straight to mDenied.
+                    // is on and the prompt has an Activity to show on; otherwise every denial goes
+                    // straight to mDenied.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext as Activity, permission)) {
                         mPermissionsDeniedForever.add(permission)
                     }
@@ -292,7 +294,7 @@ class PermissionUtils {
         private val GROUP_PHONE = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, "com.android.voicemail.permission.ADD_VOICEMAIL", Manifest.permission.USE_SIP,
                 Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.ANSWER_PHONE_CALLS)
-        private val GROUP_PHONE_BELOW_O = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
+        private val GROUP_PHONE_BELOW_O = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, "com.android.voicemail.permission.ADD_VOICEMAIL", Manifest.permission.USE_SIP,
                 Manifest.permission.PROCESS_OUTGOING_CALLS)
         private val GROUP_SENSORS = arrayOf(Manifest.permission.BODY_SENSORS)

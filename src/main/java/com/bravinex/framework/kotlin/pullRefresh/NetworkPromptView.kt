@@ -51,8 +51,6 @@ class NetworkPromptView @JvmOverloads constructor(
 
     fun showPrompt() {
         visibility = View.VISIBLE
-        // Once detached the timer is null, so showing again leaves the prompt visible with no
-        // auto-hide.
         try {
             countDownTimer?.start()
         } catch (e: Exception) {
@@ -74,13 +72,12 @@ class NetworkPromptView @JvmOverloads constructor(
 
     /**
      * Cancelling on detach stops onFinish from calling hidePrompt on a detached view; the timer is
-     * not recreated.
+     * kept, so showPrompt after reattaching auto-hides again.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         countDownTimer?.apply {
             cancel()
-            countDownTimer = null
         }
     }
 }

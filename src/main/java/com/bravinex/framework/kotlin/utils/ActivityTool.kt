@@ -21,6 +21,8 @@ fun Activity.finishDelay(finishListener: (() -> Unit)? = null) {
         tExit.schedule(object : TimerTask() {
             override fun run() {
                 isExit = false
+                // Ends the timer's thread once the window has passed.
+                tExit.cancel()
             }
         }, 2000)
     }

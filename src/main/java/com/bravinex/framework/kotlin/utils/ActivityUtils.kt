@@ -4,7 +4,6 @@ import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.content.Context
 import android.content.Intent
-import android.os.Process
 
 fun Context.isClassExistsInStack(cls: Class<*>): Boolean {
     val intent = Intent(this, cls)
@@ -43,10 +42,9 @@ fun Context.isAppRun(mPackageName: String = packageName): Boolean {
     val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     //获得当前运行的进程
     val processInfo = am.runningAppProcesses
-    val myPid = Process.myPid()
     for (info in processInfo) {
-        // Only the calling process is matched, so another package's name never returns true here.
-        if (info.pid == myPid && mPackageName == info.processName) {
+        // Any running process named after the package counts, the caller's own or another app's.
+        if (mPackageName == info.processName) {
             return true
         }
     }

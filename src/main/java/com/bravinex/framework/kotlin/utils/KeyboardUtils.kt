@@ -5,14 +5,16 @@ import android.content.Context
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * 快速弹出键盘
  */
 fun Context.showSoftInput(view: View = View(this)) {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    // The default View is never attached or focused. Pass the view that should receive input.
-    imm.showSoftInput(view, InputMethodManager.SHOW_FORCED)
+    // The default View is never attached or focused, so an activity's focused view is used instead.
+    imm.showSoftInput(view.takeIf { it.windowToken != null } ?: (this as? Activity)?.currentFocus ?: view, InputMethodManager.SHOW_FORCED)
 }
 
 /***
@@ -20,8 +22,8 @@ fun Context.showSoftInput(view: View = View(this)) {
  */
 fun Context.hideSoftInput(view: View = View(this)) {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    // The default View has no window token. Pass a view from the visible window.
-    imm.hideSoftInputFromWindow(view.windowToken, 0)
+    // The default View has no window token, so an activity's own window token is used instead.
+    imm.hideSoftInputFromWindow(view.windowToken ?: (this as? Activity)?.window?.decorView?.windowToken, 0)
 }
 
 /**
@@ -54,8 +56,9 @@ fun Context.toggleSoftInput() {
  * 判断当前键盘是否是弹出状态
  */
 fun Context.isKeyBoard(): Boolean {
-    val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    return inputMethodManager.isActive
+    // The window's IME insets tell whether the keyboard is shown; a context without a window has none.
+    val decorView = (this as? Activity)?.window?.decorView ?: return false
+    return ViewCompat.getRootWindowInsets(decorView)?.isVisible(WindowInsetsCompat.Type.ime()) == true
 }
 
 /**

@@ -10,8 +10,7 @@ import java.util.Locale
 object TimeUtils {
 
     /**
-     * Blank input gives "". Unparseable input is only logged, so t stays 0 and the epoch is
-     * formatted with toPattern instead.
+     * Blank or unparseable input gives "".
      */
     fun timeConversion(time: String, fromPattern: String = "yyyy-MM-dd HH:mm:ss", toPattern: String): String {
         if (time.isBlank()) return ""
@@ -25,6 +24,7 @@ object TimeUtils {
             t = date.time
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
 
         val calendar = Calendar.getInstance()

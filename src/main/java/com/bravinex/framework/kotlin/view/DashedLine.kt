@@ -62,12 +62,11 @@ constructor(context: Context, attrs: AttributeSet) : View(context, attrs) {
         val path = Path()
         if (orientation == 0) {
             path.moveTo(0f, 0f) // 此点为多边形的起点
-            // The fixed 1800 px length is clipped to the view bounds, so the view size decides the
-            // visible length.
-            path.lineTo(0f, 1800f)
+            // The line spans the view, so the view size decides its length.
+            path.lineTo(0f, height.toFloat())
         } else {
             path.moveTo(0f, 0f) // 此点为多边形的起点
-            path.lineTo(1800f, 0f)
+            path.lineTo(width.toFloat(), 0f)
         }
         /**
          * 设置虚线的间隔和点的长度

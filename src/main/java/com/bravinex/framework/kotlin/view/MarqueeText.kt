@@ -12,8 +12,7 @@ class MarqueeText : AppCompatTextView {
 
     private fun setAttr() {
         ellipsize = TextUtils.TruncateAt.MARQUEE
-        // marqueeNum is still -1 here, meaning repeat indefinitely. setMarqueeNum later only
-        // changes the field.
+        // marqueeNum is still -1 here, meaning repeat indefinitely, until setMarqueeNum.
         marqueeRepeatLimit = marqueeNum
         isSingleLine = true
     }
@@ -34,6 +33,7 @@ class MarqueeText : AppCompatTextView {
 
     fun setMarqueeNum(marqueeNum: Int) {
         this.marqueeNum = marqueeNum
+        marqueeRepeatLimit = marqueeNum
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {

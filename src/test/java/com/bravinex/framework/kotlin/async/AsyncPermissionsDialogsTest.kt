@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class AsyncPermissionsDialogsTest {
@@ -92,6 +94,16 @@ class AsyncPermissionsDialogsTest {
         assertTrue(failing.isShowing)
         waitFor(2)
         assertFalse(failing.isShowing)
+
+        // started from a fragment, a task that gives no result closes its dialog too
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = ScreenFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        MchRxAsyncTask<String?>(fragment, { onThread { Thread.sleep(200); null }; onError { events += "fragment error" } }, dialogTag = true)
+        val fromFragment = MchDialogTool.mDialog!!
+        assertTrue(fromFragment.isShowing)
+        waitFor(3)
+        assertFalse(fromFragment.isShowing)
     }
 
     private val permissions = PermissionUtils.instance
@@ -135,6 +147,29 @@ class AsyncPermissionsDialogsTest {
         request(PermissionUtils.CAMERA)
         permissionActivity().onRequestPermissionsResult(1, arrayOf(), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("denied:[${Manifest.permission.CAMERA}]", events[2])
+
+        // from an application context there is no screen for the settings prompt: the denial is reported
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
+        permissions.create(app).callback { onDenied { events += "app denied:$it" } }.requestMultiPermissions(PermissionUtils.CAMERA)
+        permissionActivity().onRequestPermissionsResult(1, arrayOf(), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("app denied:[${Manifest.permission.CAMERA}]", events[3])
+    }
+
+    @Test
+    fun phoneGroupBelowOreoAsksOnlyForPermissionsThatExistThere() {
+        val belowO = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
+            Manifest.permission.WRITE_CALL_LOG, "com.android.voicemail.permission.ADD_VOICEMAIL", Manifest.permission.USE_SIP,
+            Manifest.permission.PROCESS_OUTGOING_CALLS)
+        requested(*belowO, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.ANSWER_PHONE_CALLS)
+        shadowOf(app).grantPermissions(*belowO)
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try {
+            request(PermissionUtils.PHONE)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertEquals(listOf("granted"), events)
     }
 
     @Test

@@ -84,7 +84,7 @@ class ListsTest {
         assertEquals(0.5f, text.alpha)
         holder.setTextColorRes(R.id.text, R.color.networkTitle).setImageResource(R.id.image, R.drawable.ic_error)
         assertEquals(activity.getColor(R.color.networkTitle), text.currentTextColor)
-        assertEquals(R.drawable.ic_error, shadowOf(image.background).createdFromResId)
+        assertEquals(R.drawable.ic_error, shadowOf(image.drawable).createdFromResId)
     }
 
     private fun recycler(adapter: RecyclerView.Adapter<*>) = RecyclerView(activity).apply {
@@ -153,6 +153,8 @@ class ListsTest {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
         })
         adapter.add("c")
+        // an index outside the list inserts nothing, so nothing is announced
+        adapter.add("lost", 9)
         assertEquals(listOf(2 to 1), inserted)
     }
 
@@ -166,6 +168,10 @@ class ListsTest {
         assertEquals(listOf("标题", "行, 列"), texts(rv))
         assertEquals(null, rv.getChildAt(0).findViewById<View>(R.id.image))
         assertEquals(R.id.image, rv.getChildAt(1).findViewById<View>(R.id.image).id)
+        // a row bound outside a list has no adapter position: its own position picks the layout
+        val holder = adapter.createViewHolder(rv, 2)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals("行, 列", holder.getView<TextView>(R.id.text).text)
     }
 
     @Test
@@ -183,7 +189,7 @@ class ListsTest {
             .setImageResource(R.id.image, R.drawable.ic_error)
         assertEquals(30f, text.textSize)
         assertEquals(activity.getColor(R.color.networkTitle), text.currentTextColor)
-        assertEquals(R.drawable.ic_error, shadowOf(holder.getView<ImageView>(R.id.image).background).createdFromResId)
+        assertEquals(R.drawable.ic_error, shadowOf(holder.getView<ImageView>(R.id.image).drawable).createdFromResId)
         assertSame(holder.itemView, holder.getConvertView())
     }
 }

@@ -150,6 +150,8 @@ class NetworkTest {
         val file = File.createTempFile("upload", ".txt").apply { writeText("x".repeat(20_000)) }
         val progress = mutableListOf<Pair<Long, Long>>()
         val part = manager.getMultipartBody("file", file) { written, total -> progress += written to total }
+        // a body written twice (a logging interceptor, a retry) reaches each sink whole
+        repeat(2) { assertEquals(20_000, text(part.body).length) }
         assertEquals(2, manager.getMultipartBody("file", listOf(file, file)).size)
         server.enqueue(MockResponse())
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).addPart(part).build()
@@ -177,6 +179,9 @@ class NetworkTest {
         get("/c", "1").use { assertEquals("max-age=1", it.header("Cache-Control")); assertEquals("v1", it.body!!.string()) }
         get("/c").use { assertNotNull(it.cacheResponse); assertNull(it.networkResponse); assertEquals("v1", it.body!!.string()) }
         assertEquals(2, server.requestCount)
+        // a later request without the header keeps the default lifetime
+        server.enqueue(MockResponse().setBody("d"))
+        get("/d").use { assertEquals("max-age=2", it.header("Cache-Control")) }
 
         // offline, the stale copy is still served (up to maxStale) instead of the network's v2
         server.enqueue(MockResponse().setBody("v2"))
@@ -185,7 +190,7 @@ class NetworkTest {
         shadowOf(connectivity).setActiveNetworkInfo(null)
         get("/c").use { assertEquals("v1", it.body!!.string()); assertNull(it.networkResponse) }
         get("/never").use { assertEquals(504, it.code) }
-        assertEquals(2, server.requestCount)
+        assertEquals(3, server.requestCount)
     }
 
     @Test
@@ -213,9 +218,10 @@ class NetworkTest {
         val slow = server.url("/slow").toString()
         server.enqueue(MockResponse().setBody(content).throttleBody(100, 100, TimeUnit.MILLISECONDS))
         downloads.downFile(DownloadInfoBean(slow, dir, "s.txt")) { onError { results += "cancelled" }; onComplete { results += "slow done" } }
+        // a second request for the same url right after the first is dropped
+        downloads.downFile(DownloadInfoBean(slow, dir, "s.txt")) { onComplete { results += "second" } }
         repeat(2) { server.takeRequest() }
         assertEquals("/slow", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
-        downloads.downFile(DownloadInfoBean(slow, dir, "s.txt")) { onComplete { results += "second" } }
         downloads.cancel(slow)
         waitFor(3)
         assertEquals(listOf("error", "cancelled"), results.drop(1))

@@ -98,6 +98,7 @@ class FragmentScreensTest {
         idle()
         assertFalse(shadowOf(keeps.dialog!!).isCancelableOnTouchOutside)
         keeps.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        keeps.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertTrue(keeps.dialog!!.isShowing)
         assertEquals(1, keeps.backClicks)
     }

@@ -102,6 +102,7 @@ class ViewsUtilsTest {
         val root = activity.layoutInflater.inflate(R.layout.views, null)
         val dashed = root.findViewById<DashedLine>(R.id.dashed)
         val bitmap = Bitmap.createBitmap(100, 4, Bitmap.Config.ARGB_8888)
+        dashed.layout(0, 0, 100, 4)
         dashed.draw(Canvas(bitmap))
         assertEquals(Color.GREEN, bitmap.getPixel(1, 0))
         assertEquals(0, bitmap.getPixel(6, 0))
@@ -111,6 +112,8 @@ class ViewsUtilsTest {
         assertEquals(TextUtils.TruncateAt.MARQUEE, marquee.ellipsize)
         assertEquals(1, marquee.maxLines)
         assertEquals(-1, marquee.marqueeRepeatLimit)
+        marquee.setMarqueeNum(2)
+        assertEquals(2, marquee.marqueeRepeatLimit)
         assertTrue(marquee.isFocused)
 
         val comment = root.findViewById<CommentsEditText>(R.id.comment)
@@ -195,7 +198,8 @@ class ViewsUtilsTest {
         assertFalse(imm.isSoftInputVisible)
         activity.toggleSoftInput()
         assertTrue(imm.isSoftInputVisible)
-        // Robolectric's InputMethodManager is never active: hintKeyBoard leaves the keyboard alone
+        // Robolectric gives the window no IME insets and its InputMethodManager is never active:
+        // isKeyBoard says hidden and hintKeyBoard leaves the keyboard alone
         assertFalse(activity.isKeyBoard())
         activity.hintKeyBoard()
         assertTrue(imm.isSoftInputVisible)

@@ -127,8 +127,7 @@ class ListViewHolder(context: Context, parent: ViewGroup?, layoutId: Int) {
      */
     fun setImageResource(@IdRes viewId: Int, drawableId: Int): ListViewHolder {
         val imageView = getView<ImageView>(viewId)
-        // Sets the background, so any image source on the view stays and is drawn over it.
-        imageView.setBackgroundResource(drawableId)
+        imageView.setImageResource(drawableId)
         return this
     }
 

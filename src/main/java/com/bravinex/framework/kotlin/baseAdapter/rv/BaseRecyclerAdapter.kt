@@ -50,7 +50,7 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context) : RecyclerVi
             mListener.onItemChildClickListener?.let {
                 // The position is read when the click happens, not when the holder is bound, so
                 // the click follows the item after moves.
-                holder.getView<View>(viewId).setOnClickListener { _ -> it.invoke(holder, holder.getView<View>(viewId), getData()[holder.adapterPosition], holder.adapterPosition) }
+                holder.getView<View>(viewId).setOnClickListener { _ -> if (holder.adapterPosition != RecyclerView.NO_POSITION) it.invoke(holder, holder.getView<View>(viewId), getData()[holder.adapterPosition], holder.adapterPosition) }
             }
         }
         return this
@@ -69,7 +69,7 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context) : RecyclerVi
         if (this::mListener.isInitialized) {
             mListener.onItemChildLongClickListener?.let {
                 holder.getView<View>(viewId).setOnLongClickListener { _ ->
-                    it.invoke(holder, holder.getView<View>(viewId), getData()[holder.adapterPosition], holder.adapterPosition)
+                    if (holder.adapterPosition != RecyclerView.NO_POSITION) it.invoke(holder, holder.getView<View>(viewId), getData()[holder.adapterPosition], holder.adapterPosition)
                     // Returning true consumes the long press, so no click is delivered after it.
                     true
                 }
@@ -83,12 +83,12 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context) : RecyclerVi
         if (this::mListener.isInitialized) {
             //item 点击事件
             mListener.onItemClickListener?.let { onItemClickListener ->
-                viewHolder.itemView.setOnClickListener { onItemClickListener.invoke(viewHolder, mData[viewHolder.adapterPosition], viewHolder.adapterPosition) }
+                viewHolder.itemView.setOnClickListener { if (viewHolder.adapterPosition != RecyclerView.NO_POSITION) onItemClickListener.invoke(viewHolder, mData[viewHolder.adapterPosition], viewHolder.adapterPosition) }
             }
             //item长按事件
             mListener.onItemLongClickListener?.let { onItemLongClickListener ->
                 viewHolder.itemView.setOnLongClickListener {
-                    onItemLongClickListener.invoke(viewHolder, mData[viewHolder.adapterPosition], viewHolder.adapterPosition)
+                    if (viewHolder.adapterPosition != RecyclerView.NO_POSITION) onItemLongClickListener.invoke(viewHolder, mData[viewHolder.adapterPosition], viewHolder.adapterPosition)
                     true
                 }
             }
@@ -131,9 +131,9 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context) : RecyclerVi
      *              添加条件为 index >= 0 && index <= mData.size
      */
     fun add(bean: T, index: Int = -1) {
-        // -1 appends. Any other index outside 0..size inserts nothing.
+        // -1 appends. Any other index outside 0..size inserts and notifies nothing.
         if (index == -1) mData.add(bean) else {
-            if (index in 0..mData.size) mData.add(index, bean)
+            if (index in 0..mData.size) mData.add(index, bean) else return
         }
         notifyItemInserted(if (index == -1) mData.size - 1 else index)
     }
@@ -171,7 +171,7 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context) : RecyclerVi
             notifyItemRangeChanged(0, if (index + 2 > mData.size) mData.size else index + 2)
         } else {
             //参数二，需要确保不能超出范围的，不然会崩溃
-            notifyItemRangeChanged(index - 1, if (index + 2 > mData.size) mData.size else index + 2)
+            notifyItemRangeChanged(index - 1, if (index + 1 > mData.size) mData.size - index + 1 else 2)
         }
     }
 

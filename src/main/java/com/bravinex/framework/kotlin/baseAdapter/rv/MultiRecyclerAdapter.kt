@@ -45,7 +45,7 @@ class MultiRecyclerAdapter<T : ItemRecycler>(context: Context,
 
     override fun bindHolder(holder: RecyclerViewHolder, position: Int) {
         mListItems.forEach {
-            if (it.viewType == getItemViewType(holder.adapterPosition)) {
+            if (it.viewType == getItemViewType(position)) {
                 it.recyclerBuilder?.apply {
                     val builder = RecyclerItemBuilder<T>().apply(this)
                     builder.onBindHolder?.invoke(holder, getData()[position], position)

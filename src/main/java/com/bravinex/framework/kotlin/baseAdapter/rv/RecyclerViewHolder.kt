@@ -79,7 +79,7 @@ class RecyclerViewHolder(val context: Context, itemView: View) : RecyclerView.Vi
     }
 
     fun setImageResource(@IdRes viewId: Int, drawableId: Int): RecyclerViewHolder = apply {
-        getView<ImageView>(viewId).setBackgroundResource(drawableId)
+        getView<ImageView>(viewId).setImageResource(drawableId)
     }
 
     fun setImageBitmap(@IdRes viewId: Int, bitmap: Bitmap): RecyclerViewHolder = apply {
