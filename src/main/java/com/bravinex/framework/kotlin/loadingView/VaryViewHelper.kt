@@ -37,7 +37,7 @@ class VaryViewHelper(override val view: View) : IVaryViewHelper {
                     // Replace the shown status view instead of stacking a second one.
                     if (loadingTag) {
                         (view as ViewGroup).removeViewAt(0)
-                        (view as ViewGroup).addView(loadingView, 0, lp)
+                        view.addView(loadingView, 0, lp)
                     } else {
                         loadingTag = true
                         (view as ViewGroup).addView(loadingView, 0, lp)
@@ -53,17 +53,17 @@ class VaryViewHelper(override val view: View) : IVaryViewHelper {
             } else {
                 if (addTag) {
                     if (loadingTag) {
-                        (view as ConstraintLayout).removeViewAt((view as ConstraintLayout).childCount - 1)
-                        (view as ConstraintLayout).addView(
+                        view.removeViewAt(view.childCount - 1)
+                        view.addView(
                             loadingView,
-                            (view as ConstraintLayout).childCount,
+                            view.childCount,
                             lp
                         )
                     } else {
                         loadingTag = true
-                        (view as ConstraintLayout).addView(
+                        view.addView(
                             loadingView,
-                            (view as ConstraintLayout).childCount,
+                            view.childCount,
                             lp
                         )
                     }
@@ -71,32 +71,31 @@ class VaryViewHelper(override val view: View) : IVaryViewHelper {
                 } else {
                     if (loadingTag) {
                         loadingTag = false
-                        (view as ConstraintLayout)
-                            .removeViewAt((view as ConstraintLayout).childCount - 1)
+                        view.removeViewAt(view.childCount - 1)
                     }
                 }
             }
         } else {
             if (addTag) {
                 if (loadingTag) {
-                    (view as FrameLayout).removeViewAt((view as FrameLayout).childCount - 1)
-                    (view as FrameLayout).addView(
+                    view.removeViewAt(view.childCount - 1)
+                    view.addView(
                         loadingView,
-                        (view as FrameLayout).childCount,
+                        view.childCount,
                         lp
                     )
                 } else {
                     loadingTag = true
-                    (view as FrameLayout).addView(
+                    view.addView(
                         loadingView,
-                        (view as FrameLayout).childCount,
+                        view.childCount,
                         lp
                     )
                 }
             } else {
                 if (loadingTag) {
                     loadingTag = false
-                    (view as FrameLayout).removeViewAt((view as FrameLayout).childCount - 1)
+                    view.removeViewAt(view.childCount - 1)
                 }
 
             }

@@ -33,7 +33,7 @@ class VaryViewHelperController {
     fun showLoading(msg: String?) {
         val layout = helper.inflate(R.layout.loading)
         msg?.let {
-            val tvMsg = layout.findViewById<View>(R.id.loading_msg) as TextView
+            val tvMsg = layout.findViewById<TextView>(R.id.loading_msg)
             tvMsg.setText(msg)
         }
         helper.showLayout(layout, true)
@@ -45,7 +45,7 @@ class VaryViewHelperController {
     @JvmOverloads
     fun showPrompt(imageID: Int, msg: String = "", onClickListener: View.OnClickListener? = null) {
         val layout = helper.inflate(R.layout.message)
-        val tvMsg = layout.findViewById<View>(R.id.message_info) as TextView
+        val tvMsg = layout.findViewById<TextView>(R.id.message_info)
         // An empty message hides the text line, leaving only the icon.
         if (MchCommon.isEmpty(msg)) {
             tvMsg.visibility = View.GONE
@@ -54,7 +54,7 @@ class VaryViewHelperController {
             tvMsg.text = msg
         }
 
-        val ivMsg = layout.findViewById<View>(R.id.message_icon) as ImageView
+        val ivMsg = layout.findViewById<ImageView>(R.id.message_icon)
         ivMsg.setImageResource(imageID)
         // The layout is clickable only when a listener is given. Filtering touches drops taps made
         // while another window covers this view.
@@ -69,10 +69,10 @@ class VaryViewHelperController {
 
     fun showNetworkError(onClickListener: View.OnClickListener?) {
         val layout = helper.inflate(R.layout.message)
-        val tvMsg = layout.findViewById<View>(R.id.message_info) as TextView
+        val tvMsg = layout.findViewById<TextView>(R.id.message_info)
         // The text is always the default no-network string; callers cannot pass one.
         tvMsg.text = helper.getContext().resources.getString(R.string.common_no_network_msg)
-        val ivMsg = layout.findViewById<View>(R.id.message_icon) as ImageView
+        val ivMsg = layout.findViewById<ImageView>(R.id.message_icon)
         ivMsg.setImageResource(R.drawable.ic_exception)
         onClickListener?.let {
             layout.setFocusable(true)
@@ -85,14 +85,14 @@ class VaryViewHelperController {
 
     fun showError(errorMsg: String, onClickListener: View.OnClickListener?) {
         val layout = helper.inflate(R.layout.message)
-        val tvMsg = layout.findViewById<View>(R.id.message_info) as TextView
+        val tvMsg = layout.findViewById<TextView>(R.id.message_info)
         // An empty errorMsg falls back to common_error_msg.
         if (!MchCommon.isEmpty(errorMsg)) {
             tvMsg.text = errorMsg
         } else {
             tvMsg.text = helper.getContext().resources.getString(R.string.common_error_msg)
         }
-        val ivMsg = layout.findViewById<View>(R.id.message_icon) as ImageView
+        val ivMsg = layout.findViewById<ImageView>(R.id.message_icon)
         ivMsg.setImageResource(R.drawable.ic_error)
         onClickListener?.let {
             layout.setFocusable(true)
@@ -105,14 +105,14 @@ class VaryViewHelperController {
 
     fun showEmpty(emptyMsg: String, onClickListener: View.OnClickListener?) {
         val layout = helper.inflate(R.layout.message)
-        val tvMsg = layout.findViewById<View>(R.id.message_info) as TextView
+        val tvMsg = layout.findViewById<TextView>(R.id.message_info)
         // An empty emptyMsg falls back to common_empty_msg.
         if (!MchCommon.isEmpty(emptyMsg)) {
             tvMsg.text = emptyMsg
         } else {
             tvMsg.text = helper.getContext().resources.getString(R.string.common_empty_msg)
         }
-        val ivMsg = layout.findViewById<View>(R.id.message_icon) as ImageView
+        val ivMsg = layout.findViewById<ImageView>(R.id.message_icon)
         ivMsg.setImageResource(R.drawable.ic_exception)
         onClickListener?.let {
             layout.setFocusable(true)

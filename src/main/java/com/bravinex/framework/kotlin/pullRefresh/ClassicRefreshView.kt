@@ -38,9 +38,9 @@ class ClassicRefreshView @JvmOverloads constructor(
         // FrameLayout's default params.
         val v = LayoutInflater.from(context).inflate(R.layout.refresh_loading, null)
         addView(v)
-        tvRefresh = findViewById<View>(R.id.tvRefresh) as TextView
-        ivArrow = findViewById<View>(R.id.ivArrow) as ImageView
-        progressBar = findViewById<View>(R.id.progressbar) as ProgressBar
+        tvRefresh = findViewById(R.id.tvRefresh)
+        ivArrow = findViewById(R.id.ivArrow)
+        progressBar = findViewById(R.id.progressbar)
     }
 
 

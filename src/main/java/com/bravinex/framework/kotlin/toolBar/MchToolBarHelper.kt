@@ -29,7 +29,7 @@ class MchToolBarHelper(context: Context) {
         //toolbar工具
         val toolbar = mInflater.inflate(R.layout.modelview_toolbar, contentView)
         // Inflating with a root returns contentView, so the toolbar is found inside it.
-        toolBar = toolbar.findViewById<View>(R.id.toolbar) as Toolbar
+        toolBar = toolbar.findViewById(R.id.toolbar)
     }
 
     @SuppressLint("ResourceType")

@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.content.Context
 import android.view.KeyEvent
 import android.view.LayoutInflater
-import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 
@@ -24,7 +23,7 @@ fun Context.showHttpDialog(disposable: Disposable? = null, title: String? = null
     MchDialogTool.mDialog = Dialog(this, R.style.progressDialog)
     val viewDialog = LayoutInflater.from(this).inflate(R.layout.view_dialog_progress, null)
     if (!title.isNullOrBlank()) {
-        (viewDialog.findViewById<View>(R.id.loading_title) as TextView).apply {
+        viewDialog.findViewById<TextView>(R.id.loading_title).apply {
             text = title
         }
     }
@@ -63,7 +62,7 @@ fun Context.showProgressDialog(title: String? = null) {
     MchDialogTool.mDialog = Dialog(this, R.style.progressDialog)
     val view = LayoutInflater.from(this).inflate(R.layout.view_dialog_progress, null)
     if (!MchCommon.isEmpty(title)) {
-        (view.findViewById<View>(R.id.loading_title) as TextView).apply {
+        view.findViewById<TextView>(R.id.loading_title).apply {
             text = title
         }
     }

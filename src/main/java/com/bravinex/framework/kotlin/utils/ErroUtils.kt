@@ -25,8 +25,7 @@ fun Throwable.httpThrowableToString(): String? {
                 "安全证书异常"
             }
             is HttpException -> {
-                val httpError = this as HttpException
-                when (httpError.code()) {
+                when (code()) {
                     504 -> {
                         "网络异常，请检查您的网络状态"
                     }

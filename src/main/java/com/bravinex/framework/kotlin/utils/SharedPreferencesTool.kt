@@ -61,15 +61,14 @@ class SharedPreferencesTool private constructor() {
      * @return Any
      */
     fun getValue(key: String, defaultValue: Any): Any? {
-        val sp = sp
         // The type of defaultValue picks the getter, so a key stored with another type makes
         // SharedPreferences throw ClassCastException.
         return when (defaultValue) {
-            is Int -> sp.getInt(key, defaultValue as Int)
-            is Long -> sp.getLong(key, defaultValue as Long)
-            is String -> sp.getString(key, defaultValue as String?)
-            is Boolean -> sp.getBoolean(key, defaultValue as Boolean)
-            is Float -> sp.getFloat(key, defaultValue as Float)
+            is Int -> sp.getInt(key, defaultValue)
+            is Long -> sp.getLong(key, defaultValue)
+            is String -> sp.getString(key, defaultValue)
+            is Boolean -> sp.getBoolean(key, defaultValue)
+            is Float -> sp.getFloat(key, defaultValue)
             else -> throw IllegalArgumentException("SharedPreferences 类型错误")
         }
     }

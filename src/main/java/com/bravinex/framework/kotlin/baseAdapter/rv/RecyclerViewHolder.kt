@@ -52,18 +52,18 @@ class RecyclerViewHolder(val context: Context, itemView: View) : RecyclerView.Vi
     }
 
     fun setText(@IdRes viewId: Int, str: String): RecyclerViewHolder = apply {
-        (getView<View>(viewId) as TextView).text = str
+        getView<TextView>(viewId).text = str
     }
 
     /**
      * With no unit, TextView treats size as scaled pixels (sp).
      */
     fun setTextSize(@IdRes viewId: Int, size: Float): RecyclerViewHolder = apply {
-        (getView<View>(viewId) as TextView).textSize = size
+        getView<TextView>(viewId).textSize = size
     }
 
     fun setTextSize(@IdRes viewId: Int, size: Float, unit: Int): RecyclerViewHolder = apply {
-        (getView<View>(viewId) as TextView).setTextSize(unit, size)
+        getView<TextView>(viewId).setTextSize(unit, size)
     }
 
     /**
@@ -71,11 +71,11 @@ class RecyclerViewHolder(val context: Context, itemView: View) : RecyclerView.Vi
      * setTextColorRes.
      */
     fun setTextColor(@IdRes viewId: Int, textColor: Int): RecyclerViewHolder = apply {
-        (getView<View>(viewId) as TextView).setTextColor(textColor)
+        getView<TextView>(viewId).setTextColor(textColor)
     }
 
     fun setTextColorRes(@IdRes viewId: Int, textColorRes: Int): RecyclerViewHolder = apply {
-        (getView<View>(viewId) as TextView).setTextColor(ContextCompat.getColor(context, textColorRes))
+        getView<TextView>(viewId).setTextColor(ContextCompat.getColor(context, textColorRes))
     }
 
     fun setImageResource(@IdRes viewId: Int, drawableId: Int): RecyclerViewHolder = apply {
@@ -87,7 +87,7 @@ class RecyclerViewHolder(val context: Context, itemView: View) : RecyclerView.Vi
     }
 
     fun setImageUrl(@IdRes viewId: Int, url: String): RecyclerViewHolder = apply {
-        (getView<View>(viewId) as ImageView).loadImage(context, url)
+        getView<ImageView>(viewId).loadImage(context, url)
     }
 
     fun setVisible(@IdRes viewId: Int, visible: Boolean): RecyclerViewHolder = apply {
