@@ -251,15 +251,15 @@ class HttpManager private constructor() {
         }
     }
 
-    private fun <T> createService(serviceClass: Class<T>, baseUrl: String?, builder: OkHttpClient): T {
+    private fun <T> createService(serviceClass: Class<T>, baseUrl: String?, client: OkHttpClient): T {
         // A new Retrofit instance is built for every service request.
-        val builder = Retrofit.Builder()
-                .client(builder)
+        val retrofit = Retrofit.Builder()
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .baseUrl(baseUrl!!)
                 .build()
-        return builder.create(serviceClass)
+        return retrofit.create(serviceClass)
     }
 
 

@@ -30,7 +30,7 @@ class ClassicRefreshView @JvmOverloads constructor(
     var completeStr: CharSequence = "加载完成..."
     var refreshingStr: CharSequence = "正在加载数据中..."
     var pullStr: CharSequence = "下拉刷新..."
-    private val pullStr2 = "上拉加载更多..."
+    private val pullUpStr = "上拉加载更多..."
     var releaseStr: CharSequence = "可以松手了..."
 
     init {
@@ -84,9 +84,9 @@ class ClassicRefreshView @JvmOverloads constructor(
                 ivArrow.startAnimation(rotateDown)
                 rotated = false
             }
-            // Footer text comes from pullStr2, which, unlike the other strings, cannot be set from
+            // Footer text comes from pullUpStr, which, unlike the other strings, cannot be set from
             // outside.
-            tvRefresh.text = (if (isHead) pullStr else pullStr2)
+            tvRefresh.text = (if (isHead) pullStr else pullUpStr)
         } else {
             tvRefresh.text = releaseStr
             // The rotated flag keeps rotateUp from restarting on every position update at or past
@@ -99,9 +99,9 @@ class ClassicRefreshView @JvmOverloads constructor(
         }
     }
 
-    override fun setIsHeaderOrFooter(isHead: Boolean) {
-        this.isHead = isHead
-        if (!isHead) {//为底部旋转180°
+    override fun setIsHeaderOrFooter(isHeader: Boolean) {
+        this.isHead = isHeader
+        if (!isHeader) {//为底部旋转180°
             ViewCompat.setRotation(ivArrow, 180f)
         }
     }

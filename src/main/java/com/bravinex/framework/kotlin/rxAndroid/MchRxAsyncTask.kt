@@ -75,12 +75,12 @@ class MchRxAsyncTask<T> @JvmOverloads constructor(context: Any? = null,
                 // types. Others do not track it.
                 override fun onSubscribe(d: Disposable) {
                     try {
-                        fragment?.let { fragment1 ->
-                            when (fragment1) {
-                                is MchBaseFragment -> fragment1.get().add(d)
-                                is MchBaseViewPageFragment -> fragment1.get().add(d)
-                                is MchDialogFragment -> fragment1.get().add(d)
-                                is MchBottomSheetDialog -> fragment1.get().add(d)
+                        fragment?.let { host ->
+                            when (host) {
+                                is MchBaseFragment -> host.get().add(d)
+                                is MchBaseViewPageFragment -> host.get().add(d)
+                                is MchDialogFragment -> host.get().add(d)
+                                is MchBottomSheetDialog -> host.get().add(d)
                                 else -> {
                                 }
                             }
@@ -90,9 +90,7 @@ class MchRxAsyncTask<T> @JvmOverloads constructor(context: Any? = null,
                             if (dialogTag) {
                                 // The dialog needs an attached activity. A detached fragment shows
                                 // none.
-                                fragment.activity?.let { it1 ->
-                                    it1.showHttpDialog(d, title)
-                                }
+                                fragment.activity?.showHttpDialog(d, title)
                             }
                         } ?: run { rxAsyncTaskCallBack.mOnStartListener?.invoke() }
                     } catch (e: Exception) {
@@ -146,10 +144,10 @@ class MchRxAsyncTask<T> @JvmOverloads constructor(context: Any? = null,
                     try {
                         // Only MchBaseActivity and MchBaseTvActivity keep the disposable. The
                         // start and dialog steps match the fragment path.
-                        activity?.let { it1 ->
-                            when (it1) {
-                                is MchBaseActivity -> it1.get().add(d)
-                                is MchBaseTvActivity -> it1.get().add(d)
+                        activity?.let { host ->
+                            when (host) {
+                                is MchBaseActivity -> host.get().add(d)
+                                is MchBaseTvActivity -> host.get().add(d)
                                 else -> {
                                 }
                             }

@@ -27,9 +27,9 @@ class MchToolBarHelper(context: Context) {
 
     private fun initToolBar() {
         //toolbar工具
-        val toolbar = mInflater.inflate(R.layout.modelview_toolbar, contentView)
+        val root = mInflater.inflate(R.layout.modelview_toolbar, contentView)
         // Inflating with a root returns contentView, so the toolbar is found inside it.
-        toolBar = toolbar.findViewById(R.id.toolbar)
+        toolBar = root.findViewById(R.id.toolbar)
     }
 
     @SuppressLint("ResourceType")
@@ -43,7 +43,7 @@ class MchToolBarHelper(context: Context) {
         //处理覆盖默认标题
         val ta = mContext.theme.obtainStyledAttributes(ATTRS)
         // Indexes 0 and 1 follow the order of ATTRS.
-        val overly = ta.getBoolean(0, false)
+        val overlay = ta.getBoolean(0, false)
         // Falls back to the default action bar height if the theme sets no actionBarSize.
         val toolBarSize = ta.getDimension(
             1, mContext.resources
@@ -55,7 +55,7 @@ class MchToolBarHelper(context: Context) {
         } else {
             // The margin keeps content below the toolbar unless the theme overlays it; statusTag
             // always removes it.
-            params.topMargin = if (overly) 0 else toolBarSize
+            params.topMargin = if (overlay) 0 else toolBarSize
         }
         contentView.addView(mUserView, params)
     }
