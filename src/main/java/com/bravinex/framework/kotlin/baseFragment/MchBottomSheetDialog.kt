@@ -57,7 +57,6 @@ abstract class MchBottomSheetDialog : BottomSheetDialogFragment(), ChsInterface 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dialog?.window?.apply {
                 setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
-                setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
             }
         } else {
             activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)

@@ -84,10 +84,7 @@ class DownloadManager {
                         logCatI("file=${infoBean.filePath}")
                         // When deleteFile is set, any existing file at the target path is removed
                         // before writing starts.
-                        if (infoBean.deleteFile && File(infoBean.filePath).isFile) File(
-                            infoBean.filePath
-                        )
-                            .delete()
+                        if (infoBean.deleteFile && file.isFile) file.delete()
                         var inputStream: InputStream? = null
                         var fos: FileOutputStream? = null
                         try {

@@ -137,8 +137,7 @@ class PermissionUtils {
 
     private fun requestCallback() {
         if (this::mPermissionsCallback.isInitialized) {
-            val mGranted = mPermissionsCallback.mGranted
-            mGranted?.invoke()
+            mPermissionsCallback.mGranted?.invoke()
         }
     }
 
@@ -192,16 +191,14 @@ class PermissionUtils {
             if (mPermissionsDeniedForever.isEmpty()) {
                 // The denied paths read mPermissionsCallback without the isInitialized guard, so
                 // callback() must be set before any request can be denied.
-                val mDenied = mPermissionsCallback.mDenied
-                mDenied?.invoke( mPermissionsDenied)
+                mPermissionsCallback.mDenied?.invoke(mPermissionsDenied)
             } else {
                 (mContext as Activity).showConfirmDialogs("授权帮助", mContext.resources.getString(R.string.permission_open_prompting),
                     "去授权", mListener = {
-                        onConfirmCallBack({ start(TYPE_WRITE_SETTINGS) })
-                        onCancelCallBack({
-                            val mDenied = mPermissionsCallback.mDenied
-                            mDenied?.invoke(mPermissionsDenied)
-                        })
+                        onConfirmCallBack { start(TYPE_WRITE_SETTINGS) }
+                        onCancelCallBack {
+                            mPermissionsCallback.mDenied?.invoke(mPermissionsDenied)
+                        }
                     }, cancelable = true)
             }
         }
@@ -220,8 +217,7 @@ class PermissionUtils {
         if (mPermissionsSettingCheck.isEmpty()) {
             requestCallback()
         } else {
-            val mDenied = mPermissionsCallback.mDenied
-            mDenied?.invoke(mPermissionsSettingCheck)
+            mPermissionsCallback.mDenied?.invoke(mPermissionsSettingCheck)
         }
     }
 
@@ -241,8 +237,8 @@ class PermissionUtils {
             // frame while it only requests permissions or opens settings.
             window.attributes.alpha = 0f
             super.onCreate(savedInstanceState)
-            // A missing extra defaults to 1, which is TYPE_PERMISSIONS.
-            val type = intent.getIntExtra("type", 1)
+            // A missing extra means a permission request.
+            val type = intent.getIntExtra("type", TYPE_PERMISSIONS)
             if (type == TYPE_PERMISSIONS) {
                 // All request state lives on the shared instance, so requests must go through
                 // instance, and only one request can be in flight at a time.

@@ -9,7 +9,6 @@ import java.util.TimerTask
  */
 var isExit = false
 fun Activity.finishDelay(finishListener: (() -> Unit)? = null) {
-    val tExit: Timer?
     if (isExit) {
         if (finishListener == null) finish() else finishListener()
     } else {
@@ -17,7 +16,7 @@ fun Activity.finishDelay(finishListener: (() -> Unit)? = null) {
         // finishListener.
         isExit = true
         toast("再按一次退出程序")
-        tExit = Timer()
+        val tExit = Timer()
         tExit.schedule(object : TimerTask() {
             override fun run() {
                 isExit = false

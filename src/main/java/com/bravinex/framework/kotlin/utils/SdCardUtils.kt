@@ -12,12 +12,10 @@ import java.io.InputStreamReader
 /**
  * desc   : SD卡相关工具类
  */
-@JvmOverloads
 @JvmName("isSdCardEnable")
 fun isSdCardEnable() =
     Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
 
-@JvmOverloads
 @JvmName("getSdCardPath")
 fun getSdCardPath(): String {
     // The result stays empty when no card is mounted.
@@ -32,7 +30,6 @@ fun getSdCardPath(): String {
 
 }
 
-@JvmOverloads
 fun getSdCardGPath(): String {
     var sdcardPath = ""
     //判断sd卡是否存在
@@ -43,9 +40,8 @@ fun getSdCardGPath(): String {
 
 }
 
-@JvmOverloads
 fun getDdCardAllSize() = if (isSdCardEnable()) { //判断sd卡是否存在
-    val statFs = android.os.StatFs(getSdCardPath())
+    val statFs = StatFs(getSdCardPath())
     // Both values are widened to Long before multiplying so a large card cannot overflow Int, e.g.
     // 1,000,000 free blocks of 4096 bytes give 4,096,000,000 bytes.
     val count = statFs.availableBlocks.toLong()
@@ -56,7 +52,6 @@ fun getDdCardAllSize() = if (isSdCardEnable()) { //判断sd卡是否存在
 }
 
 
-@JvmOverloads
 @JvmName("getFreeBytes")
 fun getFreeBytes(path: String): Long {
     val dir = if (getSdCardPath().isNotEmpty() && path.startsWith(getSdCardPath())) {
@@ -74,7 +69,6 @@ fun getFreeBytes(path: String): Long {
  * 获取系统根目录路径
  * @return String
  */
-@JvmOverloads
 @JvmName("getRootDirectoryPath")
 fun getRootDirectoryPath() = Environment.getRootDirectory().absolutePath
 
@@ -82,7 +76,6 @@ fun getRootDirectoryPath() = Environment.getRootDirectory().absolutePath
 /**
  * 获取储存卡的缓存目录
  */
-@JvmOverloads
 @JvmName("getDiskCacheDir")
 fun getDiskCacheDir(): String {
     return try {
@@ -107,7 +100,6 @@ fun getDiskCacheDir(): String {
  * 获取所有SD卡目录
  */
 
-@JvmOverloads
 @JvmName("getAllSDCardPath")
 fun getAllSDCardPath(): List<String> {
     val lResult = mutableListOf<String>()
