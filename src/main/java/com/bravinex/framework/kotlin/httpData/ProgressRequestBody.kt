@@ -8,7 +8,6 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
-import okio.Okio
 import okio.buffer
 import okio.Sink
 import java.io.IOException
